@@ -1,0 +1,54 @@
+package com.evrebex.SodaShake;
+
+import android.graphics.drawable.Drawable;
+
+import java.io.BufferedInputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+import org.apache.http.util.ByteArrayBuffer;
+import org.apache.http.util.EncodingUtils;
+
+final class RecommendationFetcher extends Thread
+{
+	final RecommendationLoader owner;
+	
+	RecommendationFetcher(RecommendationLoader o) { this.owner = o; }
+	
+	@Override
+	public final void run()
+	{
+		try
+		{					
+			String finalURL = "http://www.soda-apps.example/Recommendation/" + owner.fileIndex + ".txt";
+			URL url = new URL(finalURL);			
+			URLConnection urlConnc = url.openConnection();			
+			InputStream inputStream = urlConnc.getInputStream();
+			BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
+			ByteArrayBuffer byteArrayBuffer = new ByteArrayBuffer(80);
+			int current = 0;
+			while((current = bufferedInputStream.read()) != -1) byteArrayBuffer.append((byte)current);
+			this.owner.content = EncodingUtils.getString(byteArrayBuffer.toByteArray(), "UTF-8");
+		} catch(Exception e) { RecommendationLoader.available = false; }
+		
+		try
+		{			
+			// Fields are separated by '+'
+			owner.content = owner.content.trim();			
+			String[] recommendedData = owner.content.split("\\+");			
+			RecommendationLoader.appName = recommendedData[0];
+			RecommendationLoader.packageName = recommendedData[1];
+			RecommendationLoader.imageUrl = recommendedData[2];
+			RecommendationLoader.linkUrl = recommendedData[3];
+			RecommendationLoader.message = recommendedData[4];
+			RecommendationLoader.category = recommendedData[5];
+			if(RecommendationLoader.packageName.equals(owner.ownPackage)) RecommendationLoader.available = false;
+		} catch(Exception e) { RecommendationLoader.available = false; }
+
+		try { RecommendationLoader.image = Drawable.createFromStream((InputStream) new URL(RecommendationLoader.imageUrl).getContent(), "src name"); }
+		catch(Exception e) { RecommendationLoader.available = false; }		
+		
+		System.err.println(RecommendationLoader.available);
+	}
+}
