@@ -8,7 +8,7 @@ public final class ShakeScorer
 	private Vibrator vibrator;
 	public boolean active = false, shakeDetected = false, canVibrate = true;
 	
-	private int score;
+	public int score;
 	public int lastDelta = 0;
 
 	public ShakeScorer(GameActivity act, Vibrator vib)

@@ -8,7 +8,7 @@ public final class SoundPlayer
 	public SoundPlayer(Context context)
 	{
 		this.context = context.getApplicationContext();
-		this.player = MediaPlayer.create(this.context, R.raw.sndplayback);
+		this.player = MediaPlayer.create(this.context, R.raw.fizzing);
 		if(this.player != null) this.player.setVolume(2.0f, 2.0f);
 	}
 	
