@@ -63,12 +63,14 @@ public class GameActivityTest
 		this.activity.recommendationLoader.fetchThread.join();
 	}
 
+	private void send(float x) { this.sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(this.accelerometer, new float[]{x, 0, 0}).build()); }
+
 	// Sends a sample 200 ms after the last one, whose shake speed is the given one
 	private void shake(float speed)
 	{
 		idle(200);
 		this.lastValue += speed / 50;
-		this.sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(this.accelerometer, new float[]{this.lastValue, 0, 0}).build());
+		send(this.lastValue);
 	}
 
 	private static void idle(long millis) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis)); }
@@ -78,7 +80,8 @@ public class GameActivityTest
 	@Test
 	public void startingShowsTheGameAndListensToTheAccelerometer()
 	{
-		assertTrue(this.sensors.getListeners().size() == 1);
+		assertEquals(1, this.sensors.getListeners().size());
+		assertTrue(this.sensors.hasListener(this.sensors.getListeners().get(0), this.accelerometer));
 		assertEquals("", text(R.id.score));
 		assertFalse(this.player.isPlaying());
 	}
@@ -123,10 +126,10 @@ public class GameActivityTest
 	public void samplesLessThan100MillisecondsApartAreIgnored()
 	{
 		idle(50);
-		this.sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(this.accelerometer, new float[]{100, 0, 0}).build());
+		send(100);
 		assertFalse(this.vibrator.isVibrating());
 		idle(60);
-		this.sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(this.accelerometer, new float[]{100, 0, 0}).build());
+		send(100);
 		assertTrue(this.vibrator.isVibrating());
 	}
 
