@@ -61,6 +61,13 @@ public final class GameActivity extends Activity
 		this.scorer.stopVibration();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		this.soundPlayer.release();
+	}
+
 	public final void startTimer()
 	{
 		this.soundPlayer.playFromStart();

@@ -25,11 +25,13 @@ final class RecommendationFetcher extends Thread
 			URL url = new URL(finalURL);			
 			URLConnection urlConnc = url.openConnection();			
 			InputStream inputStream = urlConnc.getInputStream();
-			BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
-			ByteArrayBuffer byteArrayBuffer = new ByteArrayBuffer(80);
-			int current = 0;
-			while((current = bufferedInputStream.read()) != -1) byteArrayBuffer.append((byte)current);
-			this.owner.content = EncodingUtils.getString(byteArrayBuffer.toByteArray(), "UTF-8");
+			try(BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream))
+			{
+				ByteArrayBuffer byteArrayBuffer = new ByteArrayBuffer(80);
+				int current = 0;
+				while((current = bufferedInputStream.read()) != -1) byteArrayBuffer.append((byte)current);
+				this.owner.content = EncodingUtils.getString(byteArrayBuffer.toByteArray(), "UTF-8");
+			}
 		} catch(Exception e) { RecommendationLoader.available = false; }
 		
 		try
@@ -46,7 +48,7 @@ final class RecommendationFetcher extends Thread
 			if(RecommendationLoader.packageName.equals(owner.ownPackage)) RecommendationLoader.available = false;
 		} catch(Exception e) { RecommendationLoader.available = false; }
 
-		try { RecommendationLoader.image = Drawable.createFromStream((InputStream) new URL(RecommendationLoader.imageUrl).getContent(), "src name"); }
+		try(InputStream imageStream = (InputStream) new URL(RecommendationLoader.imageUrl).getContent()) { RecommendationLoader.image = Drawable.createFromStream(imageStream, "src name"); }
 		catch(Exception e) { RecommendationLoader.available = false; }		
 		
 		System.err.println(RecommendationLoader.available);
