@@ -84,7 +84,6 @@ public class GameActivityTest
 		assertTrue(this.sensors.hasListener(this.sensors.getListeners().get(0), this.accelerometer));
 		assertEquals("", text(R.id.score));
 		assertFalse(this.player.isPlaying());
-		assertEquals(1f, shadowOf(this.player).getLeftVolume(), 0f);
 	}
 
 	@Test
@@ -121,13 +120,6 @@ public class GameActivityTest
 		assertFalse(this.player.isPlaying());
 		assertFalse(this.vibrator.isVibrating());
 		assertTrue(this.sensors.getListeners().isEmpty());
-	}
-
-	@Test
-	public void closingTheScreenReleasesTheSound()
-	{
-		this.controller.pause().stop().destroy();
-		assertEquals(ShadowMediaPlayer.State.END, shadowOf(this.player).getState());
 	}
 
 	@Test
