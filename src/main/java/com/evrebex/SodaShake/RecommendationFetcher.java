@@ -14,22 +14,19 @@ final class RecommendationFetcher extends Thread
 {
 	final RecommendationLoader owner;
 	
-	RecommendationFetcher(RecommendationLoader o) { this.owner = o; }
+	RecommendationFetcher(RecommendationLoader owner) { this.owner = owner; }
 	
 	@Override
 	public final void run()
 	{
 		try
 		{					
-			String finalURL = "http://www.soda-apps.example/Recommendation/" + owner.fileIndex + ".txt";
-			URL url = new URL(finalURL);			
-			URLConnection urlConnc = url.openConnection();			
-			InputStream inputStream = urlConnc.getInputStream();
-			try(BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream))
+			URLConnection connection = new URL("http://www.soda-apps.example/Recommendation/" + owner.fileIndex + ".txt").openConnection();
+			try(BufferedInputStream bufferedInputStream = new BufferedInputStream(connection.getInputStream()))
 			{
 				ByteArrayBuffer byteArrayBuffer = new ByteArrayBuffer(80);
 				int current = 0;
-				while((current = bufferedInputStream.read()) != -1) byteArrayBuffer.append((byte)current);
+				while((current = bufferedInputStream.read()) != -1) byteArrayBuffer.append(current);
 				this.owner.content = EncodingUtils.getString(byteArrayBuffer.toByteArray(), "UTF-8");
 			}
 		} catch(Exception e) { RecommendationLoader.available = false; }
