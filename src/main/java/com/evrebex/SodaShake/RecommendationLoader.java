@@ -24,15 +24,15 @@ public final class RecommendationLoader
 	
 	
 	int fileIndex;
-	private Random rnGen = new Random();
+	private Random random = new Random();
 	Thread fetchThread = new RecommendationFetcher(this);
 	
 	public final synchronized void startFetch()
 	{
-		fileIndex = rnGen.nextInt(21);
+		fileIndex = random.nextInt(21);
 		
 		// A recommendation is fetched only about one time in three
-		if(rnGen.nextInt(3) == 0) try { fetchThread.start(); return; } catch(Exception e) {}
-		available = !true;
+		if(random.nextInt(3) == 0) try { fetchThread.start(); return; } catch(Exception e) {}
+		available = false;
 	}
 }
