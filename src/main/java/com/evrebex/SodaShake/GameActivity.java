@@ -31,8 +31,8 @@ public final class GameActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.game);
-		this.scoreView = (TextView) findViewById(R.id.score);
-		this.timerView = (TextView) findViewById(R.id.timer);
+		this.scoreView = findViewById(R.id.score);
+		this.timerView = findViewById(R.id.timer);
 		this.recommendPanel = findViewById(R.id.recommend);
 
 		this.sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
